@@ -262,6 +262,7 @@ public class TestingActivity extends BaseActivity implements OnChartValueSelecte
 		public void run() {
 
 			KwpDiagService diagService = KwpDiagService.instance();
+			diagService.setComProtocol(mComProtocol);
 			VciInterger vciFive1Dwn = new VciInterger();
 			VciInterger vciFive2Dwn = new VciInterger();
 			VciInterger vciFive3Dwn = new VciInterger();

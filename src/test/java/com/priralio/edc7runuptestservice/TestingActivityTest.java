@@ -2,7 +2,10 @@ package com.priralio.edc7runuptestservice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -22,10 +25,26 @@ public class TestingActivityTest {
 		R.id.Five1DwnTi, R.id.Five2DwnTi, R.id.Five3DwnTi };
 
 	private TestingActivity mActivity;
+	private Edc7EcuStandIn mEcu;
 
+	/** Android starts the screen; then the host's part: it hands in its link, here the ECU stand-in. */
 	@Before
 	public void setUp() {
 		mActivity = Robolectric.buildActivity(TestingActivity.class).setup().get();
+		mEcu = new Edc7EcuStandIn();
+		mActivity.SetTestServiceComObj(mEcu);
+	}
+
+	/** Presses 开始测试, lets the UI thread take the worker's messages until the button comes back, and gives the message shown. */
+	private String runTest() throws InterruptedException {
+		View start = mActivity.findViewById(R.id.btn_test_dll_start_test);
+		start.performClick();
+		for (int i = 0; i < 500 && !start.isEnabled(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(start.isEnabled());
+		return text(R.id.view_test_dll_error_txt);
 	}
 
 	private String text(int id) {
@@ -43,5 +62,46 @@ public class TestingActivityTest {
 		assertFieldsCleared();
 		assertEquals("点击【开始测试】按钮。", text(R.id.view_test_dll_error_txt));
 		assertTrue(mActivity.findViewById(R.id.btn_test_dll_start_test).isEnabled());
+	}
+
+	@Test
+	public void goodTestShowsTheResults() throws Exception {
+		for (int i = 0; i < FIELDS.length; i++) {
+			mEcu.values[i] = 1000 * i + 7;
+		}
+		mEcu.values[18] = 65535;
+		assertEquals("测试成功，请查看测试结果！", runTest());
+		for (int i = 0; i < FIELDS.length; i++) {
+			assertEquals(String.valueOf(mEcu.values[i]), text(FIELDS[i]));
+		}
+	}
+
+	@Test
+	public void refusedTestSaysWhyAndTheLastSetBitWins() throws Exception {
+		int[] statusBits = { 0x2, 0x4, 0x8, 0x10, 0x40, 0x80, 0x0A };
+		String[] reasons = { "请求测试失败，离合器状态未激活！", "请求测试失败，车速不为0！",
+				"请求测试失败，刹车踏板没有释放！", "请求测试失败，加速踏板没有释放！",
+				"请求测试失败，发动机不是处于怠速状态！", "请求测试失败，冷却液温度不满足条件！",
+				"请求测试失败，刹车踏板没有释放！" };
+		for (int i = 0; i < statusBits.length; i++) {
+			mEcu.statusBits = statusBits[i];
+			assertEquals(reasons[i], runTest());
+			assertFieldsCleared();
+		}
+	}
+
+	/** A good test runs first, so that results read before the break would show if a failure let them. */
+	@Test
+	public void brokenLinkSaysWhichStepFailed() throws Exception {
+		mEcu.values[0] = 7;
+		assertEquals("测试成功，请查看测试结果！", runTest());
+		int[] silentServices = { 0x33, 0x32, 0x21 };
+		String[] messages = { "请求结果失败，确认通信正常！", "终止测试失败，确认通信正常！", "请求状态位失败，确认通信正常！" };
+		for (int i = 0; i < silentServices.length; i++) {
+			mEcu.silentService = silentServices[i];
+			mEcu.statusBits = silentServices[i] == 0x21 ? 0x2 : 0;
+			assertEquals(messages[i], runTest());
+			assertFieldsCleared();
+		}
 	}
 }
