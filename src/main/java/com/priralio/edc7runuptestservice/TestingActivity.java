@@ -205,6 +205,7 @@ public class TestingActivity extends BaseActivity implements OnChartValueSelecte
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mTimer.cancel();
 		SystemClock.sleep(1*1000);
 	}
 	

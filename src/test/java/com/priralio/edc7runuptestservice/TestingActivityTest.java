@@ -1,6 +1,7 @@
 package com.priralio.edc7runuptestservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,11 +9,15 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class TestingActivityTest {
@@ -62,6 +67,25 @@ public class TestingActivityTest {
 		assertFieldsCleared();
 		assertEquals("点击【开始测试】按钮。", text(R.id.view_test_dll_error_txt));
 		assertTrue(mActivity.findViewById(R.id.btn_test_dll_start_test).isEnabled());
+	}
+
+	/** The screen's progress timer runs on its own thread, which must end when the screen is destroyed. */
+	@Test
+	public void closingTheScreenEndsItsTimer() throws Exception {
+		Set<Thread> timers = new HashSet<>();
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<TestingActivity> screen = Robolectric.buildActivity(TestingActivity.class).setup();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(thread) && thread.getName().startsWith("Timer-")) {
+				timers.add(thread);
+			}
+		}
+		assertEquals(1, timers.size());
+		screen.destroy();
+		for (Thread timer : timers) {
+			timer.join(2000);
+			assertFalse(timer.isAlive());
+		}
 	}
 
 	@Test
