@@ -95,19 +95,17 @@ public class TestingActivity extends BaseActivity implements OnChartValueSelecte
         	}
         	if ( msg.what == MSG_REQUEST_ERROR ) {
         		initValue();
-        		// arg1 is compared with the literal values of the FLAG_ constants, so those
-        		// constants and these literals must stay in step.
-        		if (msg.arg1 == 0)
+        		if (msg.arg1 == FLAG_CLUTCH_ERROR)
         			mTxtErrorInfo.setText("请求测试失败，离合器状态未激活！");
-        		if (msg.arg1 == 1)
+        		if (msg.arg1 == FLAG_VS_ERROR)
         			mTxtErrorInfo.setText("请求测试失败，车速不为0！");
-        		if (msg.arg1 == 2)
+        		if (msg.arg1 == FLAG_BRK_ERROR)
         			mTxtErrorInfo.setText("请求测试失败，刹车踏板没有释放！");
-        		if (msg.arg1 == 3)
+        		if (msg.arg1 == FLAG_ACC_ERROR)
         			mTxtErrorInfo.setText("请求测试失败，加速踏板没有释放！");
-        		if (msg.arg1 == 4)
+        		if (msg.arg1 == FLAG_ENGS_ERROR)
         			mTxtErrorInfo.setText("请求测试失败，发动机不是处于怠速状态！");
-        		if (msg.arg1 == 5)
+        		if (msg.arg1 == FLAG_CL_ERROR)
         			mTxtErrorInfo.setText("请求测试失败，冷却液温度不满足条件！");
 				// Every terminal message re-enables the button and clears mTesting, which stops
 				// the timer's progress messages. MSG_TEST_GOING does neither.
