@@ -152,33 +152,33 @@ public class TestingActivity extends BaseActivity implements OnChartValueSelecte
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_testing);
 		
-		mTxtOneUpTi = (TextView)findViewById(R.id.OneUpTi);
-		mTxtOneUpSt = (TextView)findViewById(R.id.OneUpSt);
-		mTxtOneDwnTi = (TextView)findViewById(R.id.OneDwnTi);
-		mTxtOneDwnSt = (TextView)findViewById(R.id.OneDwnSt);
+		mTxtOneUpTi = findViewById(R.id.OneUpTi);
+		mTxtOneUpSt = findViewById(R.id.OneUpSt);
+		mTxtOneDwnTi = findViewById(R.id.OneDwnTi);
+		mTxtOneDwnSt = findViewById(R.id.OneDwnSt);
 		
-		mTxtTwoUpTi = (TextView)findViewById(R.id.TwoUpTi);
-		mTxtTwoUpSt = (TextView)findViewById(R.id.TwoUpSt);
-		mTxtTwoDwnTi = (TextView)findViewById(R.id.TwoDwnTi);
-		mTxtTwoDwnSt = (TextView)findViewById(R.id.TwoDwnSt);
+		mTxtTwoUpTi = findViewById(R.id.TwoUpTi);
+		mTxtTwoUpSt = findViewById(R.id.TwoUpSt);
+		mTxtTwoDwnTi = findViewById(R.id.TwoDwnTi);
+		mTxtTwoDwnSt = findViewById(R.id.TwoDwnSt);
 		
-		mTxtThreeUpTi = (TextView)findViewById(R.id.ThreeUpTi);
-		mTxtThreeUpSt = (TextView)findViewById(R.id.ThreeUpSt);
-		mTxtThreeDwnTi = (TextView)findViewById(R.id.ThreeDwnTi);
-		mTxtThreeDwnSt = (TextView)findViewById(R.id.ThreeDwnSt);
+		mTxtThreeUpTi = findViewById(R.id.ThreeUpTi);
+		mTxtThreeUpSt = findViewById(R.id.ThreeUpSt);
+		mTxtThreeDwnTi = findViewById(R.id.ThreeDwnTi);
+		mTxtThreeDwnSt = findViewById(R.id.ThreeDwnSt);
 		
-		mTxtFourUpTi = (TextView)findViewById(R.id.FourUpTi);
-		mTxtFourUpSt = (TextView)findViewById(R.id.FourUpSt);
-		mTxtFourDwnTi = (TextView)findViewById(R.id.FourDwnTi);
-		mTxtFourDwnSt = (TextView)findViewById(R.id.FourDwnSt);
+		mTxtFourUpTi = findViewById(R.id.FourUpTi);
+		mTxtFourUpSt = findViewById(R.id.FourUpSt);
+		mTxtFourDwnTi = findViewById(R.id.FourDwnTi);
+		mTxtFourDwnSt = findViewById(R.id.FourDwnSt);
 		
-		mTxtFive1DwnTi = (TextView)findViewById(R.id.Five1DwnTi);
-		mTxtFive2DwnTi = (TextView)findViewById(R.id.Five2DwnTi);
-		mTxtFive3DwnTi = (TextView)findViewById(R.id.Five3DwnTi);
+		mTxtFive1DwnTi = findViewById(R.id.Five1DwnTi);
+		mTxtFive2DwnTi = findViewById(R.id.Five2DwnTi);
+		mTxtFive3DwnTi = findViewById(R.id.Five3DwnTi);
 		
 		mViewError = findViewById(R.id.view_test_dll_error_info);
-		mTxtErrorInfo = ((TextView)findViewById(R.id.view_test_dll_error_txt));
-		mBtnStartTest = ((Button)findViewById(R.id.btn_test_dll_start_test));
+		mTxtErrorInfo = findViewById(R.id.view_test_dll_error_txt);
+		mBtnStartTest = findViewById(R.id.btn_test_dll_start_test);
 		mBtnStartTest.setOnClickListener(startTestListener);
 		
 		// The arrays are already zero when created. The Five fields and the display do not depend
