@@ -40,13 +40,16 @@ public class TestingActivityTest {
 		mActivity.SetTestServiceComObj(mEcu);
 	}
 
-	/** Presses 开始测试, lets the UI thread take the worker's messages until the button comes back, and gives the message shown. */
+	/**
+	 * Presses 开始测试, lets the UI thread take the worker's messages one at a time until the button comes back,
+	 * and gives the message shown then, before a timer tick that was already on its way.
+	 */
 	private String runTest() throws InterruptedException {
 		View start = mActivity.findViewById(R.id.btn_test_dll_start_test);
 		start.performClick();
-		for (int i = 0; i < 500 && !start.isEnabled(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 5000 && !start.isEnabled(); i++) {
+			Thread.sleep(1);
+			shadowOf(Looper.getMainLooper()).runOneTask();
 		}
 		assertTrue(start.isEnabled());
 		return text(R.id.view_test_dll_error_txt);
